@@ -24,7 +24,6 @@ import br.com.jalsavex.photo.blackwhite.gallery.ActivityGallery;
 import br.com.jalsavex.photo.blackwhite.inapp.InAppUtil;
 import br.com.jalsavex.photo.blackwhite.util.AdsUtil;
 import br.com.jalsavex.photo.blackwhite.util.CameraUtil;
-import br.com.jalsavex.photo.blackwhite.util.PermissionRequest;
 import br.com.jalsavex.photo.blackwhite.util.Persistence;
 
 import com.appbrain.AppBrain;
@@ -225,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void evtOpenCamera(View v) {
-        if (PermissionRequest.verifyStoragePermissions(this)) {
+        if (EditionActivity.verifyStoragePermissions(this)) {
 
             openCamera();
 

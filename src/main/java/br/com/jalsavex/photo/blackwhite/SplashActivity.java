@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.jalsavex.photo.blackwhite.util.AdsUtil;
+import br.com.jalsavex.photo.blackwhite.util.FlexIntersticial;
 import br.com.jalsavex.photo.blackwhite.util.Persistence;
 
 import com.google.android.gms.ads.AdListener;
@@ -68,8 +69,8 @@ public class SplashActivity extends AppCompatActivity {
 	private void mostrarMainActivity() {
 		System.out.println("SplashActivity.mostrarMainActivity ------- FIM DO TIMER ---------");
 		 
-		if (intersticial!=null && intersticial.isLoaded() && AdsUtil.canShowIntersticial()) {
-			AdsUtil.updateLastInsterstitialTime();
+		if (intersticial!=null && intersticial.isLoaded() && FlexIntersticial.canShowIntersticial()) {
+			FlexIntersticial.updateLastInsterstitialTime();
 			
 			intersticial.setAdListener(new AdListener() {
         		
