@@ -1,0 +1,52 @@
+package br.com.jalsavex.photo.blackwhite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.android.providers.media.MediaStoreStandIn;
+import com.android.vending.billing.BillingServiceStandIn;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part that a phone would play: Play's billing service and the media store, and
+ * waiting for work that posts back to the main thread.
+ */
+public final class Host {
+
+    public static BillingServiceStandIn billing;
+    public static MediaStoreStandIn mediaStore;
+
+    public static void registerStandIns() {
+        Application app = RuntimeEnvironment.getApplication();
+        billing = new BillingServiceStandIn(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
+        mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
