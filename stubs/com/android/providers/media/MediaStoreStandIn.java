@@ -26,7 +26,7 @@ public class MediaStoreStandIn extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, bucket_id INTEGER,"
-                + " bucket_display_name TEXT, orientation INTEGER DEFAULT 0, date_taken INTEGER)");
+                + " bucket_display_name TEXT, orientation INTEGER DEFAULT 0, datetaken INTEGER)");
         return true;
     }
 
