@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.android.providers.media.MediaStoreStandIn;
@@ -13,10 +14,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The host's part that a phone would play: Play's billing service and the media store, and
- * waiting for work that posts back to the main thread.
+ * The host's part that a phone would play: Play's billing service, the media store and external
+ * storage, and waiting for work that posts back to the main thread.
  */
 public final class Host {
 
@@ -29,6 +31,9 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
         mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        // On a phone the public Pictures folder lies in external storage; Robolectric keeps them apart.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */
