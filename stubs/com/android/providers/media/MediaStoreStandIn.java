@@ -1,9 +1,11 @@
 // Stand-in for the phone's media store provider (authority "media"), which Robolectric lacks: a
 // SQLite table of images that answers the app's queries as Android's provider does (the selection
 // wrapped in parentheses, its arguments bound, the given order), opens an image's file for
-// ContentResolver.openInputStream and for thumbnails, and takes inserts. The host registers it.
+// ContentResolver.openInputStream and for thumbnails, and takes inserts. Reading it needs the
+// storage permission, as on the phone. The host registers it.
 package com.android.providers.media;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -32,6 +34,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE, "reading the media store");
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables("images");
         if (isItem(uri)) {

@@ -13,12 +13,15 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import br.com.jalsavex.photo.blackwhite.util.FlexIntersticial;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,13 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
 
-    /** Each test is a fresh start of the app: its interstitial clock starts again too. */
+    /**
+     * Each test is a fresh start of the app, in a new process: the interstitial clock starts again,
+     * and FileProvider forgets the storage folders of the last test.
+     */
     @Before
     public void startApp() throws ReflectiveOperationException {
         Host.registerStandIns();
         Field lastInterstitial = FlexIntersticial.class.getDeclaredField("lastIntersticial");
         lastInterstitial.setAccessible(true);
         lastInterstitial.setLong(null, 0);
+        Field fileProviderCache = FileProvider.class.getDeclaredField("sCache");
+        fileProviderCache.setAccessible(true);
+        ((Map<?, ?>) fileProviderCache.get(null)).clear();
     }
 
     static Application app() {

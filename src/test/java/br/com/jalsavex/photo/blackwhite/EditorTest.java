@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class EditorTest extends AppTestBase {
 
     static EditionActivity openEditor(Intent intent) {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         EditionActivity editor = Robolectric.buildActivity(EditionActivity.class, intent).setup().get();
         idle();
         return editor;
