@@ -124,5 +124,11 @@ public class EditorTest extends AppTestBase {
         idle();
         assertFalse("the interstitial was shown", FlexIntersticial.canShowIntersticial());
         assertTrue(editor.isFinishing());
+
+        EditionActivity soonAfter = openEditor();
+        soonAfter.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue("closed with no interstitial within a minute of the last", soonAfter.isFinishing());
     }
 }

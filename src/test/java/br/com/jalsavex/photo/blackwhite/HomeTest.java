@@ -2,6 +2,7 @@ package br.com.jalsavex.photo.blackwhite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -45,6 +47,19 @@ public class HomeTest extends AppTestBase {
         assertFalse("the interstitial was shown", FlexIntersticial.canShowIntersticial());
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aFirebaseTestDeviceGetsNoAds() {
+        Settings.System.putString(app().getContentResolver(), "firebase.test.lab", "true");
+        Persistence.isFirstOpen(app());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(nextStarted(splash));
+        assertTrue("no interstitial was shown", FlexIntersticial.canShowIntersticial());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(0, ((FrameLayout) main.findViewById(R.id.fl_adplaceholder)).getChildCount());
     }
 
     @Test

@@ -23,14 +23,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 public final class Host {
 
     public static BillingServiceStandIn billing;
-    public static MediaStoreStandIn mediaStore;
 
     public static void registerStandIns() {
         Application app = RuntimeEnvironment.getApplication();
         billing = new BillingServiceStandIn(app);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), billing);
-        mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         // On a phone the public Pictures folder lies in external storage; Robolectric keeps them apart.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
