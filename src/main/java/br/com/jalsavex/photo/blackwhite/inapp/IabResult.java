@@ -14,7 +14,4 @@ public class IabResult {
 
     public String getMessage() { return mMessage; }
     public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
-
-    @Override
-    public String toString() { return "IabResult: " + mMessage + " (response " + mResponse + ")"; }
 }
