@@ -2,10 +2,12 @@ package br.com.jalsavex.photo.blackwhite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -48,12 +51,26 @@ public abstract class AppTestBase {
         ((Map<?, ?>) fileProviderCache.get(null)).clear();
     }
 
+    static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MainActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** The user grants the storage permission that the activity asked for (request code 1). */
+    static void grantStorage(Activity activity) {
+        shadowOf(app()).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(1, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
     }
 
     static Intent nextStarted(Activity activity) {

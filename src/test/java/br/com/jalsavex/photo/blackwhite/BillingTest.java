@@ -40,12 +40,6 @@ public class BillingTest extends AppTestBase {
 
     private static final String AD_REMOVAL = "{\"productId\":\"ad_removal\",\"purchaseToken\":\"token-1\"}";
 
-    private static MainActivity home() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
     private static boolean adsShown(Activity activity) {
         return ((ViewGroup) activity.findViewById(R.id.fl_adplaceholder)).getChildCount() > 0;
     }
@@ -86,8 +80,7 @@ public class BillingTest extends AppTestBase {
         idle();
         assertTrue(editor.isFinishing());
         assertTrue("no interstitial anywhere", FlexIntersticial.canShowIntersticial());
-        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity later = home();
         assertFalse(adsShown(later));
         assertEquals(View.GONE, later.findViewById(R.id.cardBuyAds).getVisibility());
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import br.com.jalsavex.util.filters.EFFECT;
 import br.com.jalsavex.util.filters.NativeFilter;
 
@@ -31,12 +33,8 @@ public class EffectsTest extends AppTestBase {
         return pixels;
     }
 
-    private static int red(int p) { return p >> 16 & 0xFF; }
-    private static int green(int p) { return p >> 8 & 0xFF; }
-    private static int blue(int p) { return p & 0xFF; }
-
     private static void assertGrey(int p) {
-        assertTrue(Integer.toHexString(p), red(p) == green(p) && green(p) == blue(p));
+        assertTrue(Integer.toHexString(p), Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p));
     }
 
     @Test
@@ -46,7 +44,7 @@ public class EffectsTest extends AppTestBase {
         int deep = filter(colour, EFFECT.BLACK_WHITE, 0.7, 0, 0, 0)[0];
         assertGrey(light);
         assertEquals(0x80, light >>> 24);
-        assertTrue(red(deep) < red(light));
+        assertTrue(Color.red(deep) < Color.red(light));
         assertEquals(0xFFFFFFFF, filter(new int[] {0xFFFFFFFF}, EFFECT.BLACK_WHITE, 0.7, 0, 0, 0)[0]);
     }
 
@@ -71,10 +69,10 @@ public class EffectsTest extends AppTestBase {
         int[] grey = flat(0xFF808080);
         int[] dramatic = filter(grey, EFFECT.DRAMATIC_BLACK_WHITE, 0.35, 0, 0, 0);
         assertGrey(dramatic[0]);
-        assertTrue(red(dramatic[0]) < red(dramatic[CENTRE]));
+        assertTrue(Color.red(dramatic[0]) < Color.red(dramatic[CENTRE]));
         int[] old = filter(grey, EFFECT.OLD_PHOTO, 0, 1.0, 0, 0);
-        assertTrue(red(old[0]) < red(old[CENTRE]));
-        assertTrue("sepia", red(old[CENTRE]) > green(old[CENTRE]) && green(old[CENTRE]) > blue(old[CENTRE]));
+        assertTrue(Color.red(old[0]) < Color.red(old[CENTRE]));
+        assertTrue("sepia", Color.red(old[CENTRE]) > Color.green(old[CENTRE]) && Color.green(old[CENTRE]) > Color.blue(old[CENTRE]));
         int[] grain = filter(grey, EFFECT.OLD_PHOTO, 0.35, 0, 0, 0);
         assertNotEquals(grain[CENTRE], grain[CENTRE + 1]);
         assertEquals(filter(grey, EFFECT.OLD_PHOTO, 0, 0, 0, 0)[CENTRE], filter(grey, EFFECT.OLD_PHOTO, 0, 0, 0, 0)[CENTRE + 1]);
@@ -84,11 +82,11 @@ public class EffectsTest extends AppTestBase {
     public void colourMixTonesTowardItsColourAndFadesCornersTowardTheOther() {
         int[] grey = flat(0xFF808080);
         int toned = filter(grey, EFFECT.BLACK_WHITE_COLOR_MIX, 0.35, 0, 0, 0xFF0000)[CENTRE];
-        assertTrue(red(toned) > green(toned) && green(toned) == blue(toned));
+        assertTrue(Color.red(toned) > Color.green(toned) && Color.green(toned) == Color.blue(toned));
         int[] white = filter(grey, EFFECT.BLACK_WHITE_COLOR_MIX, 0.01, 0.35, -1, 0xA27D36);
         int[] black = filter(grey, EFFECT.BLACK_WHITE_COLOR_MIX, 0.01, 0.35, 0, 0xA27D36);
-        assertTrue(red(white[0]) > red(white[CENTRE]));
-        assertTrue(red(black[0]) < red(black[CENTRE]));
+        assertTrue(Color.red(white[0]) > Color.red(white[CENTRE]));
+        assertTrue(Color.red(black[0]) < Color.red(black[CENTRE]));
     }
 
     @Test

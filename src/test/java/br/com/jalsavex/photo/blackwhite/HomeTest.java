@@ -57,15 +57,13 @@ public class HomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNotNull(nextStarted(splash));
         assertTrue("no interstitial was shown", FlexIntersticial.canShowIntersticial());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = home();
         assertEquals(0, ((FrameLayout) main.findViewById(R.id.fl_adplaceholder)).getChildCount());
     }
 
     @Test
     public void homeShowsTitleCardsNativeAdAndOfferWall() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity main = home();
         TextView title = main.findViewById(R.id.appTitle);
         assertEquals("Black and White", title.getText().toString());
         assertNotSame(Typeface.DEFAULT, title.getTypeface());
@@ -79,7 +77,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void aboutCardOpensAbout() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = home();
         main.findViewById(R.id.cardAbout).performClick();
         assertEquals(AboutActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

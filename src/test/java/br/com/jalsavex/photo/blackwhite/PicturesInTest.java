@@ -38,12 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 3 to 6: pictures from the system gallery, the in-app gallery, the camera and other apps. */
 public class PicturesInTest extends AppTestBase {
 
-    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    private static MainActivity home() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private static String started(Intent intent) {
         return intent.getComponent().getClassName();
     }
@@ -147,8 +141,7 @@ public class PicturesInTest extends AppTestBase {
         main.findViewById(R.id.cardCamera).performClick();
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
         nextStarted(main);
-        shadowOf(app()).grantPermissions(STORAGE);
-        main.onRequestPermissionsResult(1, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        grantStorage(main);
 
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

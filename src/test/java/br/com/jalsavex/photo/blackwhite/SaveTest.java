@@ -7,13 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,8 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 9, 10 and 11: save, share and rate. */
 public class SaveTest extends AppTestBase {
-
-    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private static Dialog openSizeDialog(EditionActivity editor) {
         shadowOf(editor).clickMenuItem(R.id.save);
@@ -72,8 +68,7 @@ public class SaveTest extends AppTestBase {
         shadowOf(editor).clickMenuItem(R.id.save);
         assertEquals(1, shadowOf(editor).getLastRequestedPermission().requestCode);
         nextStarted(editor);
-        shadowOf(app()).grantPermissions(STORAGE);
-        editor.onRequestPermissionsResult(1, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        grantStorage(editor);
         Dialog sizes = ShadowDialog.getLatestDialog();
         RadioButton normal = sizes.findViewById(R.id.radioNormal);
         assertTrue(normal.isChecked());
