@@ -428,9 +428,9 @@ public class EditionActivity extends AppCompatActivity {
 
     /**
      * Decodes the original again, this time at the size picked in the save dialog, applies the
-     * displayed effect with its own params, and writes a JPEG at quality 100 to the gallery
-     * folder. It returns the file path. It expects one of the three intent sources and an effect
-     * already set on the main image, because both are dereferenced without checks.
+     * displayed effect, if any, with its own params, and writes a JPEG at quality 100 to the
+     * gallery folder. It returns the file path. It expects one of the three intent sources,
+     * because the decoded bitmap is dereferenced without checks.
      */
     public String saveOriginalBitmap(BitmapReference ref) throws Exception{
         Bundle extras = getIntent().getExtras();
@@ -481,19 +481,22 @@ public class EditionActivity extends AppCompatActivity {
 
         effectCopy.getPixels(pixels, 0, width, 0, 0, width, height);
 
-        EffectPARAM param = currentEffect.getParam();
+        // With no effect chosen yet, the picture is saved as it was loaded.
+        if (currentEffect != null) {
+            EffectPARAM param = currentEffect.getParam();
 
-        NativeFilter.applyWithParams(pixels,
-                width,
-                height,
-                totalArea,
-                currentEffect.getId(),
-                param.param1,
-                param.param2,
-                param.param3,
-                param.param4,
-                param.param5,
-                param.param6);
+            NativeFilter.applyWithParams(pixels,
+                    width,
+                    height,
+                    totalArea,
+                    currentEffect.getId(),
+                    param.param1,
+                    param.param2,
+                    param.param3,
+                    param.param4,
+                    param.param5,
+                    param.param6);
+        }
 
         effectCopy.setPixels(pixels, 0, width, 0, 0, width, height);
 

@@ -96,10 +96,10 @@ public class SaveTest extends AppTestBase {
     }
 
     @Test
-    public void withNoEffectTheShownPictureIsSavedAndWhenBothFailTheErrorShows() throws Exception {
+    public void withNoEffectThePictureIsSavedAtTheChosenSizeAndWhenBothFailTheErrorShows() throws Exception {
         EditionActivity editor = editorWithStorage();
         Bitmap saved = BitmapFactory.decodeFile(next(editor, openSizeDialog(editor)));
-        assertEquals(320, saved.getWidth());
+        assertEquals(800, saved.getWidth());
 
         EditionActivity empty = Robolectric.buildActivity(EditionActivity.class).setup().get();
         openSizeDialog(empty).findViewById(R.id.btnNext).performClick();
