@@ -81,9 +81,12 @@ JNIEXPORT void JNICALL Java_br_com_jalsavex_util_filters_NativeFilter_applyWithP
             break;
         }
         case BLACK_WHITE_EMBOSS: {
-            /* The difference with the upper-left neighbour, around mid-grey, split at param4. */
+            /* The difference with the upper-left neighbour, around mid-grey, hard-light blended
+             * with the picture by param1, split at param4. */
             int neighbour = x > 0 && y > 0 ? k - w - 1 : k;
-            v = 128 + grey[k] - grey[neighbour] >= param4 ? 255 : 0;
+            double e = clamp(128 + grey[k] - grey[neighbour]);
+            double hard = e < 128 ? 2 * v * e / 255 : 255 - 2 * (255 - v) * (255 - e) / 255;
+            v = e + (hard - e) * param1 >= param4 ? 255 : 0;
             pix[k] = argb(p, v, v, v);
             break;
         }

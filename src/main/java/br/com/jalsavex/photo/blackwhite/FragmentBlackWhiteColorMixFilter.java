@@ -101,13 +101,15 @@ public class FragmentBlackWhiteColorMixFilter extends Fragment {
             // effect constant with param4 0 and another param5.
             param.param4 = -1;
             param.param5 = 0xA27D36;
+            // What the effect held before is what the picture shows, whichever panel set it.
+            EffectPARAM shown = currentEffect.getParam();
             // Handed to the effect before the duplicate check, so it is set even when the run is
             // skipped.
             currentEffect.setParam(param);
             System.out.println("FragmentBlackWhiteColorMixFilter.executeParam intensity : " + param.param1);
-            if (a.getCurrentEffect() == currentEffect && lastParam != null &&
-                    lastParam.param1 == param.param1 &&
-                    lastParam.param4 == param.param4) {
+            if (a.getCurrentEffect() == currentEffect && shown != null &&
+                    shown.param1 == param.param1 &&
+                    shown.param4 == param.param4) {
                 System.out.println("FragmentBlackWhiteColorMixFilter.executeParam evitando repetir mesmo efeito");
                 return;
             }

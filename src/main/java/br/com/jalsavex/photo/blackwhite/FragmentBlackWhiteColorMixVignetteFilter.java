@@ -110,15 +110,17 @@ public class FragmentBlackWhiteColorMixVignetteFilter extends Fragment {
         param.param2 = UIUtil.seekToValue(0.01, 0.35, param2Seek);
         param.param4 = 0;
         param.param5 = 0xF6B331;
+        // What the effect held before is what the picture shows, whichever panel set it.
+        EffectPARAM shown = currentEffect.getParam();
         // Handed to the effect before the duplicate check, so it is set even when the run is
         // skipped.
         currentEffect.setParam(param);
         System.out.println("FragmentBlackWhiteColorMixVignetteFilter.executeParam intensity : " + param.param1);
-        // Only param1 and param2 are compared. param4 and param5 are the same constants on every
-        // call here.
-        if (a.getCurrentEffect() == currentEffect && lastParam != null &&
-                lastParam.param1 == param.param1 &&
-                lastParam.param2 == param.param2) {
+        // param4 tells this panel's settings from the plain colour-mix panel's.
+        if (a.getCurrentEffect() == currentEffect && shown != null &&
+                shown.param1 == param.param1 &&
+                shown.param2 == param.param2 &&
+                shown.param4 == param.param4) {
             System.out.println("FragmentBlackWhiteColorMixVignetteFilter.executeParam evitando repetir mesmo efeito");
             return;
         }

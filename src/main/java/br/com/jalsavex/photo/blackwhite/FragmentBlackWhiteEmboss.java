@@ -13,8 +13,8 @@ import br.com.jalsavex.util.filters.EFFECT;
 import br.com.jalsavex.util.filters.EffectPARAM;
 
 /**
- * Panel that sets the threshold of the embossed black-and-white effect. The value is sent as
- * param4.
+ * Panel that sets the hard light and the threshold of the embossed black-and-white effect. They
+ * are sent as param1 and param4.
  */
 public class FragmentBlackWhiteEmboss extends Fragment {
     private  static EffectPARAM lastParam = null;
@@ -66,6 +66,7 @@ public class FragmentBlackWhiteEmboss extends Fragment {
             UIUtil.configureSeekColor(root, R.id.seekBlackLimiar);
             System.out.println("FragmentBlackWhiteEmboss.onActivityCreated limiar : " + limiarSeek);
             blackLight.setProgress(limiarSeek);
+            hardLight.setProgress((int) valorToSeek(0.1, 1, lastParam.param1));
             // SET LISTENERS
             SeekBar.OnSeekBarChangeListener oSeek = new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -80,20 +81,20 @@ public class FragmentBlackWhiteEmboss extends Fragment {
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    obterValor(0.1, 1, hardLight.getProgress());
+                    double hardLightValue = obterValor(0.1, 1, hardLight.getProgress());
                     // Progress 0..100 spans 67..187 in steps of 1.2. The cast truncates, so
                     // progress 51 gives 128.2, sent as 128.
                     int blackLimiar = (int) obterValor(67, 187, blackLight.getProgress());
-                    executeParam(ac, blackLimiar);
+                    executeParam(ac, hardLightValue, blackLimiar);
                 }
             };
 
             hardLight.setOnSeekBarChangeListener(oSeek);
             blackLight.setOnSeekBarChangeListener(oSeek);
 
-            // The first run sends the stored threshold directly instead of reading it back through
-            // the slider.
-            executeParam(ac, oParam.param4);
+            // The first run sends the stored values directly instead of reading them back through
+            // the sliders.
+            executeParam(ac, oParam.param1, oParam.param4);
         }
         return root;
     }
@@ -109,10 +110,11 @@ public class FragmentBlackWhiteEmboss extends Fragment {
         return valorMin + (current * range);
     }
 
-    private void executeParam(final EditionActivity a, int blackWhiteLimiar){
+    private void executeParam(final EditionActivity a, double hardLight, int blackWhiteLimiar){
         EFFECT currentEffect = EFFECT.BLACK_WHITE_EMBOSS;
 
         final EffectPARAM param = new EffectPARAM();
+        param.param1 = hardLight;
         param.param4 = blackWhiteLimiar;
         currentEffect.setParam(param);
         System.out.println("FragmentBlackWhiteEmboss.executeParam  blackWhiteLimiar : " + blackWhiteLimiar);

@@ -85,8 +85,9 @@ public class EditorTest extends AppTestBase {
         ImageViewAlpha image = editor.findViewById(R.id.fragmentEdicao);
         EFFECT[] effects = {EFFECT.BLACK_WHITE, EFFECT.OLD_PHOTO, EFFECT.BLACK_WHITE_EMBOSS,
                 EFFECT.DRAMATIC_BLACK_WHITE, EFFECT.BLACK_WHITE_COLOR_MIX, EFFECT.BLACK_WHITE_COLOR_MIX};
-        int[] sliders = {R.id.seekIntensity, R.id.seekNoise, R.id.seekBlackLimiar, R.id.seekIntensity,
-                R.id.seekIntensity, R.id.seekVignette};
+        int[][] sliders = {{R.id.seekIntensity}, {R.id.seekNoise}, {R.id.seekBlackLimiar, R.id.seekHardLightParam},
+                {R.id.seekIntensity}, {R.id.seekIntensity}, {R.id.seekVignette}};
+        Bitmap[] left = new Bitmap[effects.length];
         for (int i = 0; i < effects.length; i++) {
             TextView entry = (TextView) entry(editor, i);
             entry.performClick();
@@ -95,17 +96,27 @@ public class EditorTest extends AppTestBase {
             EFFECT effect = effects[i];
             Host.await(() -> image.getCurrentEffect() == effect && editor.findViewById(R.id.mainWait).getVisibility() == View.GONE);
             assertSame(effect, editor.getCurrentEffect());
-            Bitmap before = render(image);
-
-            SeekBar slider = editor.findViewById(sliders[i]);
-            slider.setProgress(slider.getProgress() <= 50 ? 100 : 0);
-            shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
-            Host.await(() -> !render(image).sameAs(before));
+            for (int id : sliders[i]) {
+                Bitmap before = render(image);
+                SeekBar slider = editor.findViewById(id);
+                assertEquals(View.VISIBLE, slider.getVisibility());
+                slider.setProgress(slider.getProgress() <= 50 ? 100 : 0);
+                shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+                Host.await(() -> !render(image).sameAs(before));
+            }
+            left[i] = render(image);
 
             editor.onBackPressed();
             idle();
             assertEquals(0, editor.getSupportFragmentManager().getBackStackEntryCount());
             assertEquals("Black and White", editor.getSupportActionBar().getTitle().toString());
+        }
+        // The two colour-mix panels drive one effect: each, reopened as it was left, shows its own picture again.
+        for (int i : new int[] {4, 5}) {
+            entry(editor, i).performClick();
+            Host.await(() -> render(image).sameAs(left[i]));
+            editor.onBackPressed();
+            idle();
         }
     }
 
