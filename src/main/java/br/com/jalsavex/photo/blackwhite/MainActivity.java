@@ -50,6 +50,7 @@ public class MainActivity extends AppCompatActivity {
         System.out.println("MainActivity.onSaveInstanceState");
         if ( outState!=null ) {
             outState.putBoolean("shareInit",shareInit);
+            outState.putSerializable("photoFile", photoFile);
         }
         super.onSaveInstanceState(outState);
     }
@@ -70,6 +71,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if ( savedInstanceState!=null ) {
             shareInit = savedInstanceState.getBoolean("shareInit");
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
         }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);

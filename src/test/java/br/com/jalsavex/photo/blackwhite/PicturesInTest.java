@@ -15,8 +15,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,13 +31,17 @@ import android.widget.TextView;
 import br.com.jalsavex.photo.blackwhite.gallery.ActivityFolder;
 import br.com.jalsavex.photo.blackwhite.gallery.ActivityGallery;
 
+import com.android.providers.media.MediaStoreStandIn;
+
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** Jobs 3 to 6: pictures from the system gallery, the in-app gallery, the camera and other apps. */
 public class PicturesInTest extends AppTestBase {
@@ -128,6 +136,18 @@ public class PicturesInTest extends AppTestBase {
         idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
         assertTrue(refused.isFinishing());
+
+        // A media store that fails for another reason gives the error, not a permission request.
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowContentResolver.registerProviderInternal("media", new MediaStoreStandIn() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                throw new IllegalArgumentException("Invalid token GROUP");
+            }
+        });
+        ActivityGallery failed = Robolectric.buildActivity(ActivityGallery.class).setup().get();
+        assertNull(shadowOf(failed).getLastRequestedPermission());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -160,6 +180,25 @@ public class PicturesInTest extends AppTestBase {
         EditionActivity editor = EditorTest.openEditor(edit);
         assertNotNull(editor.getScaledThumbBlackWhite());
         assertTrue("turned upright", editor.getScaledThumbBlackWhite().getWidth() < editor.getScaledThumbBlackWhite().getHeight());
+
+        // The phone ends the app while the camera app has the screen, then brings it back.
+        main.findViewById(R.id.cardCamera).performClick();
+        capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        Bundle state = new Bundle();
+        main.onSaveInstanceState(state);
+        Field photoFile = MainActivity.class.getDeclaredField("photoFile");
+        photoFile.setAccessible(true);
+        photoFile.set(null, null);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File upsideDown = jpeg(new File(photo.getParentFile(), output.getLastPathSegment()), 160, 120);
+        exif = new ExifInterface(upsideDown.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+        exif.saveAttributes();
+        restored.onActivityResult(1888, Activity.RESULT_OK, null);
+        Bitmap turned = EditorTest.openEditor(nextStarted(restored)).getScaledThumbBlackWhite();
+        assertTrue("turned round: the stored dark top left shows at the bottom right",
+                Color.red(turned.getPixel(2, 2)) > Color.red(turned.getPixel(turned.getWidth() - 3, turned.getHeight() - 3)));
     }
 
     @Test

@@ -64,13 +64,16 @@ public class ActivityGallery extends Activity {
 		
 		setContentView(R.layout.gallery_activity);
 		
-		// Any exception while loading is taken as missing storage permission. The permission is
-		// requested and loading is retried in onRequestPermissionsResult.
+		// A SecurityException while loading is taken as missing storage permission. The permission
+		// is requested and loading is retried in onRequestPermissionsResult. Any other failure
+		// shows the error.
 		try{
 			loadGallery();
-		} catch (Exception e) {
+		} catch (SecurityException e) {
 			System.out.println("ActivityGallery.onCreate evitando erro");
 			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE);
+		} catch (Exception e) {
+			showErrorMessage();
 		}
 		findViewById(R.id.btnReturn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

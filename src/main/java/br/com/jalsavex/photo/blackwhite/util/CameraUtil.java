@@ -799,8 +799,7 @@ public class CameraUtil {
 		// b is null if the file cannot be decoded, and this line then throws.
 		System.out.println("CameraUtil.loadSample() retorno v2 : " + b.getWidth() + " x " + b.getHeight());
 
-		// Only quarter turns are rotated here.
-		if (rotate == 90 || rotate == 270) {
+		if (rotate != 0) {
 			Bitmap rotbitmap = rotate(b, rotate);
 			b.recycle();
 			b = null;
