@@ -59,7 +59,9 @@ public class ImageViewAlpha extends ImageView {
 		 Canvas c = new Canvas(easyBmp);
 		 Matrix m = new Matrix();
 		 c.drawBitmap(imageBitmap, m, defaultPaint);
-		 easyBmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(filePath)));
+		 try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
+			 easyBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		 }
 	}
 
 	

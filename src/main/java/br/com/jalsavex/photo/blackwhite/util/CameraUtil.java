@@ -360,11 +360,13 @@ public class CameraUtil {
 		// -1 means the provider gave no single row; callers treat any value <= 0 as "do not
 		// rotate".
 		if (cursor.getCount() != 1) {
+			cursor.close();
 			return -1;
 		}
 
 		cursor.moveToFirst();
 		rotate = cursor.getInt(0);
+		cursor.close();
 
 		return rotate;
 	}
@@ -516,6 +518,7 @@ public class CameraUtil {
 		}
 
 		Bitmap b = BitmapFactory.decodeStream(istr, null, options2);
+		istr.close();
 
 		System.out.println("CameraUtil.loadStream image rotate : " + rotate);
 		if (rotate != 0) {
@@ -588,6 +591,7 @@ public class CameraUtil {
 		}
 
 		Bitmap b = BitmapFactory.decodeStream(istr, null, options);
+		istr.close();
 		return b;
 	}
 
@@ -729,8 +733,12 @@ public class CameraUtil {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				rotate = cursor.getInt(0);
+				cursor.close();
 
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				return 0;
 			}
 
