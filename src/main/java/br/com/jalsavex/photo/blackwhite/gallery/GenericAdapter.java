@@ -36,7 +36,7 @@ public abstract class GenericAdapter extends BaseAdapter{
 
 				Bitmap rotatedBitmap = Bitmap.createBitmap(imageBmp , 0, 0, imageBmp.getWidth(),imageBmp.getHeight(), matrix, true);
 				
-				if (Build.VERSION.SDK_INT <= 10) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					imageBmp.recycle();
 				}
 				imageBmp = rotatedBitmap;
@@ -260,7 +260,7 @@ public abstract class GenericAdapter extends BaseAdapter{
 
 							Bitmap rotatedBitmap = Bitmap.createBitmap(imageBmp , 0, 0, imageBmp.getWidth(),imageBmp.getHeight(), matrix, true);
 							
-							if (android.os.Build.VERSION.SDK_INT <= 10) {
+							if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 								imageBmp.recycle();
 							}
 							

@@ -48,7 +48,7 @@ public class UIUtil {
 
             // SeekBar.getThumb exists only from API 16, so older versions get a replacement thumb
             // drawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 DrawableCompat.setTint(seek_balance.getThumb(), ContextCompat.getColor(dialogView.getContext(), R.color.seekColor));
             } else {
                 seek_balance.setThumb(ContextCompat.getDrawable(dialogView.getContext(), R.drawable.ic_info_white_18dp));
