@@ -226,7 +226,7 @@ public class EditionActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
 
         if (extras != null && extras.getParcelable("uri") != null) {
-            loadFromGallery(rootView, (Uri) extras.getParcelable("uri"));
+            loadFromGallery(rootView, extras.getParcelable("uri"));
         }
         else if (extras != null && extras.containsKey("filePath")) {
             loadFromCamera(extras.get("filePath").toString(), rootView);
@@ -345,7 +345,7 @@ public class EditionActivity extends AppCompatActivity {
     private void updateBitmap(Bitmap round) {
         this.backupBitmap = round;
 
-        ImageViewAlpha mainImage = (ImageViewAlpha) findViewById(R.id.fragmentEdicao);
+        ImageViewAlpha mainImage = findViewById(R.id.fragmentEdicao);
         mainImage.setImageBitmap(round, null);
 
         showWait(false);
@@ -420,7 +420,7 @@ public class EditionActivity extends AppCompatActivity {
 
     public void evtSavePicture(View view) {
         System.out.println("EditionActivity.evtSavePicture");
-        ImageViewAlpha mainImage = (ImageViewAlpha) findViewById(R.id.fragmentEdicao);
+        ImageViewAlpha mainImage = findViewById(R.id.fragmentEdicao);
 
         if (verifyStoragePermissions(this))
             showSaveOption();
@@ -445,7 +445,7 @@ public class EditionActivity extends AppCompatActivity {
         System.out.println("EditionActivity.saveOriginalBitmap tamanho para salvar " + ref.getSaveWidth() + " x " + ref.getSaveHeight());
 
         if (extras != null && extras.getParcelable("uri") != null) {
-            Uri uri = (Uri) extras.getParcelable("uri");
+            Uri uri = extras.getParcelable("uri");
 
             CameraUtil util = new CameraUtil();
             // Decoded at the save-dialog size rather than the screen size.
@@ -535,7 +535,7 @@ public class EditionActivity extends AppCompatActivity {
     private void showSaveOption() {
         if (verifyStoragePermissions(this)) {
             System.out.println("EditionActivity.showSaveOption");
-            ImageViewAlpha imageView = (ImageViewAlpha) findViewById(R.id.fragmentEdicao);
+            ImageViewAlpha imageView = findViewById(R.id.fragmentEdicao);
             int width = imageView.getMeasuredWidth();
             int height = imageView.getMeasuredHeight();
             System.out.println("EditionActivity.showSaveOption tamanho do bitmap original : " + ref.getWidth() + " x " + ref.getHeight());
@@ -550,9 +550,9 @@ public class EditionActivity extends AppCompatActivity {
 
             openedPopup.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            RadioButton radioNormal = (RadioButton) dialog.findViewById(R.id.radioNormal);
-            RadioButton radioMax = (RadioButton) dialog.findViewById(R.id.radioMax);
-            RadioButton radioMinimo = (RadioButton) dialog.findViewById(R.id.radioMinimo);
+            RadioButton radioNormal = dialog.findViewById(R.id.radioNormal);
+            RadioButton radioMax = dialog.findViewById(R.id.radioMax);
+            RadioButton radioMinimo = dialog.findViewById(R.id.radioMinimo);
 
             /* define o preset para a normal sempre */
             ref.setSaveWidth(ref.getWidth()/2);
@@ -718,7 +718,7 @@ public class EditionActivity extends AppCompatActivity {
                     System.out.println("EditionActivity.onPostExecute fim do efeito tamanho do bitmap: " + newBitmap.getWidth() + "x" + newBitmap.getHeight());
 
                     /* atualiza a imagem principal com o efeito aplicado */
-                    ImageViewAlpha mainImage = (ImageViewAlpha) findViewById(R.id.fragmentEdicao);
+                    ImageViewAlpha mainImage = findViewById(R.id.fragmentEdicao);
                     mainImage.setImageBitmap(newBitmap, effect);
                     mainImage.invalidate();
                 }

@@ -61,9 +61,9 @@ public class FragmentOldPhotoFilter extends Fragment {
         final EditionActivity ac = (EditionActivity) getActivity();
         if (ac != null) {
             UIUtil.setTitleBar(ac, getTitle());
-            final SeekBar noise = (SeekBar) pnlRoot.findViewById(R.id.seekNoise);
-            final SeekBar sharpen = (SeekBar) pnlRoot.findViewById(R.id.seekSharpen);
-            final SeekBar vignette = (SeekBar) pnlRoot.findViewById(R.id.seekVignette);
+            final SeekBar noise = pnlRoot.findViewById(R.id.seekNoise);
+            final SeekBar sharpen = pnlRoot.findViewById(R.id.seekSharpen);
+            final SeekBar vignette = pnlRoot.findViewById(R.id.seekVignette);
 
             noise.setProgress((int) valorToSeek(0.01, 0.35, lastParam.param1));
             vignette.setProgress((int) valorToSeek(0.30, 1.0, lastParam.param2));

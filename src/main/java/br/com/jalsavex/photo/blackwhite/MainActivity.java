@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -78,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
 
-        TextView appTitle = (TextView) findViewById(R.id.appTitle);
+        TextView appTitle = findViewById(R.id.appTitle);
 
         try {
             String html = "<font color='black'>Black</font> <font color='#666666'>a</font><font color='#888888'>n</font><font color='#eeeeee'>d</font> White";
@@ -135,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (has) {
                     System.out.println("MainActivity.boughtItem removendo publicidade pela consulta");
-                    final ViewGroup pnlCompactAds = (ViewGroup) findViewById(R.id.fl_adplaceholder);
+                    final ViewGroup pnlCompactAds = findViewById(R.id.fl_adplaceholder);
                     pnlCompactAds.removeAllViews();
                     findViewById(R.id.cardBuyAds).setVisibility(View.GONE);
                 }
@@ -187,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
             MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
             String UNIT_ID = "ca-app-pub-0000000000000000/0000000001";
-                AdsUtil.loadUnifiedNativeAd(UNIT_ID, (FrameLayout) findViewById(R.id.fl_adplaceholder), this);
+                AdsUtil.loadUnifiedNativeAd(UNIT_ID, findViewById(R.id.fl_adplaceholder), this);
 
         }
     }
@@ -354,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                             
                             Persistence.storeAdPurchase(this, true);
                             
-                            final ViewGroup pnlCompactAds = (ViewGroup) findViewById(R.id.fl_adplaceholder);
+                            final ViewGroup pnlCompactAds = findViewById(R.id.fl_adplaceholder);
                     		pnlCompactAds.removeAllViews();
                             
                             findViewById(R.id.cardBuyAds).setVisibility(View.GONE);

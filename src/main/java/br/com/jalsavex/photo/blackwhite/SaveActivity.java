@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,14 +71,14 @@ public class SaveActivity extends AppCompatActivity {
                 }
 
                 final String fileName = i.getStringExtra("savedFile");
-                TextView txtPath = (TextView) findViewById(R.id.txtFilePath);
+                TextView txtPath = findViewById(R.id.txtFilePath);
                 txtPath.setText(fileName);
                 
                 
                 if (!Persistence.isAdPurchase(this)) {
                     if (AdsUtil.isFirebaseTestDevice(this) == false) {
                         String UNIT_ID = "ca-app-pub-0000000000000000/0000000003";
-                        AdsUtil.loadUnifiedNativeAd(UNIT_ID, (FrameLayout) findViewById(R.id.fl_adplaceholder), this);
+                        AdsUtil.loadUnifiedNativeAd(UNIT_ID, findViewById(R.id.fl_adplaceholder), this);
                     }
                 }
 

@@ -55,7 +55,7 @@ public class ActivityFolder extends Activity {
 		// "pasta" (title) and "bucketId" are the extras put by ActivityGallery when a folder cell
 		// is clicked.
 		String folder = getIntent().getStringExtra("pasta");
-		TextView txtTitulo = (TextView)findViewById(R.id.txtTitulo);
+		TextView txtTitulo = findViewById(R.id.txtTitulo);
 		txtTitulo.setText(folder);
 
 		String bucketId = getIntent().getStringExtra("bucketId");
@@ -81,7 +81,7 @@ public class ActivityFolder extends Activity {
 	}
 
 	private float configureGridWidth() {
-		final GridView grid = (GridView) findViewById(R.id.imagesView);
+		final GridView grid = findViewById(R.id.imagesView);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -100,7 +100,7 @@ public class ActivityFolder extends Activity {
 
 	private void createImages(final List<GalleryEntity> list, final float imageWidth) {
 
-		final GridView gridview = (GridView) findViewById(R.id.imagesView);
+		final GridView gridview = findViewById(R.id.imagesView);
 		fileAdapter = new FileAdapter(this, list, imageWidth, new IFAdapterInvalidate() {
 			public void invalidate()  {
 				gridview.invalidateViews();
@@ -133,7 +133,7 @@ public class ActivityFolder extends Activity {
 
 		gridview.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				GalleryEntity item = (GalleryEntity) list.get(position);
+				GalleryEntity item = list.get(position);
 				Intent intent = new Intent();
 				// The result URI is built from the image's _ID, not from its file path.
 				intent.setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, item.id.toString()));

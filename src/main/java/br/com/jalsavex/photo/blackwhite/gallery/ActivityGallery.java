@@ -147,7 +147,7 @@ public class ActivityGallery extends Activity {
 				// The empty-gallery text comes from the caller's EXTRA_EMPTY_GALLERY. It is null
 				// if the caller did not set it.
 				final String emptyGalleryText = getIntent().getStringExtra(EXTRA_EMPTY_GALLERY);
-				TextView txt = (TextView) findViewById(R.id.txtNoItens);
+				TextView txt = findViewById(R.id.txtNoItens);
 				txt.setText(emptyGalleryText);
 			}
 		
@@ -271,7 +271,7 @@ public class ActivityGallery extends Activity {
 	}
 
 	private float configureGridWidth() {
-		final GridView grid = (GridView) findViewById(R.id.imagesView);
+		final GridView grid = findViewById(R.id.imagesView);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -288,7 +288,7 @@ public class ActivityGallery extends Activity {
 	}
 
 	private void createFolders(final List<GalleryEntity> list, final float imageWidth) {
-		final GridView gridview = (GridView) findViewById(R.id.imagesView);
+		final GridView gridview = findViewById(R.id.imagesView);
 
 		folderAdapter = new FolderAdapter(this, list, imageWidth, new IFAdapterInvalidate() {
 			public void invalidate()  {

@@ -45,7 +45,7 @@ public class FileAdapter extends GenericAdapter {
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 			
-			GalleryEntity o = (GalleryEntity) cache.getItem(position);
+			GalleryEntity o = cache.getItem(position);
 	
 			final ViewHolder holder;
 			if (vi == null) {
@@ -53,7 +53,7 @@ public class FileAdapter extends GenericAdapter {
 				holder = new ViewHolder();
 				final int width = (int) this.width;
 				vi.setLayoutParams(new AbsListView.LayoutParams(width, width));
-				holder.img = ((ImageView) vi.findViewById(R.id.imgThumb));
+				holder.img = vi.findViewById(R.id.imgThumb);
 				vi.setTag(holder);
 			} else {
 				holder = (ViewHolder) vi.getTag();

@@ -44,7 +44,7 @@ public class FolderAdapter extends GenericAdapter {
 
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			GalleryEntity o = (GalleryEntity) cache.getItem(position);
+			GalleryEntity o = cache.getItem(position);
 
 			ViewHolder holder = null;
 
@@ -60,8 +60,8 @@ public class FolderAdapter extends GenericAdapter {
 
 				int width = (int) this.width;
 				vi.setLayoutParams(new AbsListView.LayoutParams(width, width));
-				final ImageView picture = (ImageView) vi.findViewById(R.id.imgThumb);
-				final TextView name = (TextView) vi.findViewById(R.id.folderName);
+				final ImageView picture = vi.findViewById(R.id.imgThumb);
+				final TextView name = vi.findViewById(R.id.folderName);
 				name.setText(o.fileName);
 				name.setTag(o.fileName);
 

@@ -176,7 +176,7 @@ public class InAppUtil {
 		    // The BUY_INTENT PendingIntent launches the Play purchase screen.
 		    PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 		    
-		    activity.startIntentSenderForResult(pendingIntent.getIntentSender(),BUY_ACTION, new Intent(), Integer.valueOf(0), Integer.valueOf(0),Integer.valueOf(0));
+		    activity.startIntentSenderForResult(pendingIntent.getIntentSender(),BUY_ACTION, new Intent(), 0, 0, 0);
 		}
 	}
 }

@@ -440,7 +440,7 @@ public class CameraUtil {
 		// Rounds to the nearest whole number instead of rounding up. Example: 4000x3000 into
 		// 1080x1920 gives 3.70 and 1.56, so the sample size is 4. BitmapFactory may lower it to a
 		// power of two.
-		int i = (int) Math.round(Math.max(wRate, hRate));
+		int i = Math.round(Math.max(wRate, hRate));
 
 		return i;
 	}
