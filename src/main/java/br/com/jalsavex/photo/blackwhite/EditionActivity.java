@@ -420,7 +420,6 @@ public class EditionActivity extends AppCompatActivity {
 
     public void evtSavePicture(View view) {
         System.out.println("EditionActivity.evtSavePicture");
-        ImageViewAlpha mainImage = findViewById(R.id.fragmentEdicao);
 
         if (verifyStoragePermissions(this))
             showSaveOption();
@@ -452,7 +451,6 @@ public class EditionActivity extends AppCompatActivity {
             round = util.loadStream(getContentResolver(), uri, ref.getSaveWidth(), ref.getSaveHeight(), null);
         }
         else if (extras != null && extras.containsKey("filePath")) {
-            String file = extras.get("filePath").toString();
             String filePath = extras.get("filePath").toString();
 
             round = new CameraUtil().loadSample(filePath, ref.getSaveWidth(), ref.getSaveHeight(), null);
@@ -535,9 +533,6 @@ public class EditionActivity extends AppCompatActivity {
     private void showSaveOption() {
         if (verifyStoragePermissions(this)) {
             System.out.println("EditionActivity.showSaveOption");
-            ImageViewAlpha imageView = findViewById(R.id.fragmentEdicao);
-            int width = imageView.getMeasuredWidth();
-            int height = imageView.getMeasuredHeight();
             System.out.println("EditionActivity.showSaveOption tamanho do bitmap original : " + ref.getWidth() + " x " + ref.getHeight());
             final Dialog openedPopup = new Dialog(this);
             openedPopup.requestWindowFeature(Window.FEATURE_NO_TITLE);

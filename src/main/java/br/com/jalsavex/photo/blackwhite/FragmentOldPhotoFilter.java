@@ -138,7 +138,7 @@ public class FragmentOldPhotoFilter extends Fragment {
 
     private double valorToSeek(double val1, double val2, double value) {
         double delta = val2 - val1;
-        double seek = (value - val1) * 100d / delta + (0);
+        double seek = (value - val1) * 100d / delta;
         return seek;
     }
 

@@ -85,7 +85,6 @@ public class ActivityFolder extends Activity {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int devicePadding = dm.heightPixels;
 		float imageWidth = dm.widthPixels;
 
 		float thumbPading = getDp(2.0f);

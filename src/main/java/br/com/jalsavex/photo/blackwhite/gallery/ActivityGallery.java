@@ -275,7 +275,6 @@ public class ActivityGallery extends Activity {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int devicePadding = dm.heightPixels;
 		float imageWidth = dm.widthPixels;
 
 		float thumbPading = getDp(2.0f);

@@ -216,12 +216,7 @@ public abstract class GenericAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		
-		View view = null;
-		
-		view = getGenericView(position, convertView, parent, activity, cache);
-		
-		return view;
+		return getGenericView(position, convertView, parent, activity, cache);
 	}
 	
 	abstract public View getGenericView(int position, View convertView, ViewGroup parent, Activity activity, BitmapCache cache);

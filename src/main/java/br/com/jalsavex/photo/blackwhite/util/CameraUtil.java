@@ -238,13 +238,6 @@ public class CameraUtil {
 		PackageManager p = context.getPackageManager();
 		List<ResolveInfo> resList = p.queryIntentActivities(shareIntent, 0);
 
-		List<String> srcToSearch = new ArrayList<String>();
-		srcToSearch.add("com.instagram.android");
-		srcToSearch.add("com.twitter.android");
-		srcToSearch.add("com.whatsapp");
-		srcToSearch.add("com.google.android.apps.plus");
-		srcToSearch.add("com.facebook.katana");
-
 		List<InformacaoApp> ls_googleplus = new ArrayList<InformacaoApp>();
 		List<InformacaoApp> ls_twitter = new ArrayList<InformacaoApp>();
 		List<InformacaoApp> ls_facebook = new ArrayList<InformacaoApp>();
