@@ -236,9 +236,9 @@ public class EditionActivity extends AppCompatActivity {
         }
     }
 
-    private void loadBitmap(Bitmap round) {
+    private void loadBitmap(Bitmap bitmap) {
         try {
-            updateBitmap(round);
+            updateBitmap(bitmap);
         }
         catch (Exception ex) {
             showAlertDialog(ex.getMessage());
@@ -309,8 +309,8 @@ public class EditionActivity extends AppCompatActivity {
      * a 100 px thumb_size and a 1600 x 1200 image give a 133 x 100 thumb. Each of the six thumbs
      * gets its own mutable copy because generateThumb overwrites pixels in place.
      */
-    public void createThumbs(Bitmap round) {
-        double imageRatio = (double)round.getWidth() / (double)round.getHeight();
+    public void createThumbs(Bitmap bitmap) {
+        double imageRatio = (double)bitmap.getWidth() / (double)bitmap.getHeight();
 
         float thumbSize = getResources().getDimension(R.dimen.thumb_size);
         // The int cast truncates before the value is stored, for example 133.33 becomes 133.
@@ -318,7 +318,7 @@ public class EditionActivity extends AppCompatActivity {
 
         System.out.println("EditionActivity.createThumbs thumbsize : " + thumbSize + " x " + thumbWidth);
 
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(round, (int) thumbWidth, (int) thumbSize, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) thumbWidth, (int) thumbSize, false);
 
         this.scaledThumbBlackWhite = scaledBitmap.copy(Bitmap.Config.ARGB_8888, true);
         this.scaledThumbOldPhoto = scaledBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -342,15 +342,15 @@ public class EditionActivity extends AppCompatActivity {
      * The backup is stored before anything else reads it. The spinner is hidden before the thumbs
      * are built on the main thread, and the menu is refreshed only after the thumbs exist.
      */
-    private void updateBitmap(Bitmap round) {
-        this.backupBitmap = round;
+    private void updateBitmap(Bitmap bitmap) {
+        this.backupBitmap = bitmap;
 
         ImageViewAlpha mainImage = findViewById(R.id.fragmentEdicao);
-        mainImage.setImageBitmap(round, null);
+        mainImage.setImageBitmap(bitmap, null);
 
         showWait(false);
 
-        createThumbs(round);
+        createThumbs(bitmap);
 
         if (this.currentFragment!=null && this.currentFragment instanceof FragmentMenuInferior)
             ((FragmentMenuInferior)currentFragment).updateMenu();
@@ -362,8 +362,8 @@ public class EditionActivity extends AppCompatActivity {
      * The argument is treated as dp and the result is pixels. At density 2.0, getDp(10) returns
      * 20.
      */
-    float getDp(float pixel){
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, getResources().getDisplayMetrics());
+    float getDp(float dp){
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     private void loadFromGallery(View rootView, Uri data) {
@@ -371,8 +371,8 @@ public class EditionActivity extends AppCompatActivity {
             CameraUtil util = new CameraUtil();
 
             // Decoded to fit the root view's measured size, not the file's full resolution.
-            Bitmap round = util.loadStream(getContentResolver(), data, rootView.getMeasuredWidth(), rootView.getMeasuredHeight(), this.ref);
-            updateBitmap(round);
+            Bitmap bitmap = util.loadStream(getContentResolver(), data, rootView.getMeasuredWidth(), rootView.getMeasuredHeight(), this.ref);
+            updateBitmap(bitmap);
         } catch (Exception e) {
             showAlertDialog(e.getMessage());
             e.printStackTrace();
@@ -382,8 +382,8 @@ public class EditionActivity extends AppCompatActivity {
     private void loadFromCamera(String filePath, View rootView) {
         try {
             CameraUtil util = new CameraUtil();
-            Bitmap round = util.loadSample(filePath, rootView.getMeasuredWidth(), rootView.getMeasuredHeight(), this.ref);
-            updateBitmap(round);
+            Bitmap bitmap = util.loadSample(filePath, rootView.getMeasuredWidth(), rootView.getMeasuredHeight(), this.ref);
+            updateBitmap(bitmap);
         } catch (Exception ex) {
             ex.printStackTrace();
             showAlertDialog(ex.getMessage());
@@ -433,7 +433,7 @@ public class EditionActivity extends AppCompatActivity {
      */
     public String saveOriginalBitmap(BitmapReference ref) throws Exception{
         Bundle extras = getIntent().getExtras();
-        Bitmap round = null;
+        Bitmap bitmap = null;
 
         // The effect is read from the image view, which receives it only in executeEffect's
         // onPostExecute, not from the activity's currentEffect field. The saved file therefore
@@ -448,12 +448,12 @@ public class EditionActivity extends AppCompatActivity {
 
             CameraUtil util = new CameraUtil();
             // Decoded at the save-dialog size rather than the screen size.
-            round = util.loadStream(getContentResolver(), uri, ref.getSaveWidth(), ref.getSaveHeight(), null);
+            bitmap = util.loadStream(getContentResolver(), uri, ref.getSaveWidth(), ref.getSaveHeight(), null);
         }
         else if (extras != null && extras.containsKey("filePath")) {
             String filePath = extras.get("filePath").toString();
 
-            round = new CameraUtil().loadSample(filePath, ref.getSaveWidth(), ref.getSaveHeight(), null);
+            bitmap = new CameraUtil().loadSample(filePath, ref.getSaveWidth(), ref.getSaveHeight(), null);
         }
         else if (getIntent().getData() != null) {
             Uri uri = getIntent().getData();
@@ -461,11 +461,11 @@ public class EditionActivity extends AppCompatActivity {
             System.out.println("EditionActivity.saveOriginalBitmap ref: " + ref);
 
             CameraUtil util = new CameraUtil();
-            round = util.loadStream(getContentResolver(), uri, ref.getSaveWidth(), ref.getSaveHeight(), null);
+            bitmap = util.loadStream(getContentResolver(), uri, ref.getSaveWidth(), ref.getSaveHeight(), null);
         }
 
         // setPixels needs a mutable bitmap, hence the mutable ARGB_8888 copy.
-        Bitmap effectCopy = round.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap effectCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int width = effectCopy.getWidth();
         int height = effectCopy.getHeight();
 
@@ -500,19 +500,19 @@ public class EditionActivity extends AppCompatActivity {
 
         /* depois de tudo feito, salva na galeria */
         CameraUtil util = new CameraUtil();
-        String del = util.generateName();
-        String str = util.getFinalPathFolder() + "/" + del + ".jpg";
+        String name = util.generateName();
+        String path = util.getFinalPathFolder() + "/" + name + ".jpg";
         // mkdirs returns false when the folder already exists, so the result is only logged and
         // not treated as a failure.
-        boolean result = new File(str).getParentFile().mkdirs();
-        System.out.println("SEditionActivity.saveOriginalBitmap pasta criada : " + result + " , arquivo : " + str);
+        boolean result = new File(path).getParentFile().mkdirs();
+        System.out.println("SEditionActivity.saveOriginalBitmap pasta criada : " + result + " , arquivo : " + path);
         // The stream is closed even if compress throws. The gallery is notified only after the
         // file has been closed.
-        try (FileOutputStream out = new FileOutputStream(new File(str))) {
+        try (FileOutputStream out = new FileOutputStream(new File(path))) {
             effectCopy.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        util.notifyGallery(this, new File(str));
-        return str;
+        util.notifyGallery(this, new File(path));
+        return path;
     }
 
     private void saveFile() {

@@ -104,12 +104,12 @@ public class FragmentOldPhotoFilter extends Fragment {
     }
 
 
-    private void executeParam(EditionActivity editionActivity, int noiseProgressValue, int progressValue, int sharpen) {
+    private void executeParam(EditionActivity editionActivity, int noiseProgressValue, int vignetteProgressValue, int sharpen) {
         EFFECT effect = EFFECT.OLD_PHOTO;
         EffectPARAM param = new EffectPARAM();
 
         final double NOISE = obterValor(0.01, 0.35, noiseProgressValue);
-        final double VIGNETTE = obterValor(0.30, 1, progressValue);
+        final double VIGNETTE = obterValor(0.30, 1, vignetteProgressValue);
 
         System.out.println("FragmentOldPhotoFilter.executeParam NOISE " + NOISE + " VIGNETTE : " + VIGNETTE);
 

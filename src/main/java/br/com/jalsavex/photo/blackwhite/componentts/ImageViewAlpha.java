@@ -45,8 +45,8 @@ public class ImageViewAlpha extends ImageView {
 	 * Stores the bitmap and effect only. It neither calls the superclass setter nor invalidates,
 	 * so the caller must trigger a redraw.
 	 */
-	public void setImageBitmap(Bitmap arg, EFFECT currentEffect){
-		this.imageBitmap = arg;
+	public void setImageBitmap(Bitmap bitmap, EFFECT currentEffect){
+		this.imageBitmap = bitmap;
 		this.currentEffect = currentEffect;
 	}
 	

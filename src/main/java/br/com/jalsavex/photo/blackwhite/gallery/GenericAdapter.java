@@ -69,21 +69,21 @@ public abstract class GenericAdapter extends BaseAdapter{
 	private int taskCount = 0;
 	private int MAX_TASK = 20;
 	private Boolean suportaThread = null;
-	private final IFAdapterInvalidate task;
+	private final IFAdapterInvalidate invalidator;
 	
 	private boolean scrollMoving = false;
 	
-	public GenericAdapter(Activity activity,List<GalleryEntity> entity,float width,IFAdapterInvalidate task) {
+	public GenericAdapter(Activity activity,List<GalleryEntity> entity,float width,IFAdapterInvalidate invalidator) {
 		super();
 		this.activity = activity;
 		this.width = width;
-		this.task = task;
+		this.invalidator = invalidator;
 		cache = new BitmapCache(entity);
 	}
 	
 	public void notificar(){
-		if(task != null){
-			task.invalidate();
+		if(invalidator != null){
+			invalidator.invalidate();
 		}
 	}
 	

@@ -47,8 +47,8 @@ public class FlexIntersticial {
 		this.appBrainIntersticial = appbrain;
 	}
 
-	public void setGoogleInterticial(InterstitialAd g2) {
-		this.googleInterticial = g2;
+	public void setGoogleInterticial(InterstitialAd interstitial) {
+		this.googleInterticial = interstitial;
 	}
 
 	public void destroy() {
@@ -116,7 +116,7 @@ public class FlexIntersticial {
 						}
 
 						@Override
-						public void onDismissed(boolean arg0) {
+						public void onDismissed(boolean clicked) {
 							closeActivity(ac, closeOnDismiss);
 
 						}
@@ -132,7 +132,7 @@ public class FlexIntersticial {
 						}
 
 						@Override
-						public void onAdFailedToLoad(InterstitialError arg0) {
+						public void onAdFailedToLoad(InterstitialError error) {
 							closeActivity(ac, closeOnDismiss);
 						}
 					});

@@ -19,13 +19,13 @@ import br.com.jalsavex.photo.blackwhite.R;
  */
 public class UIUtil {
 
-    public static void setTitleBar(AppCompatActivity activity, String key) {
+    public static void setTitleBar(AppCompatActivity activity, String title) {
 
         if (activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.setTitle(key);
+                actionBar.setTitle(title);
 
 
             }
@@ -40,18 +40,18 @@ public class UIUtil {
      */
     public static void configureSeekColor(View dialogView, int seekResourceId) {
 
-        SeekBar seek_balance = dialogView.findViewById(seekResourceId);
+        SeekBar seek = dialogView.findViewById(seekResourceId);
 
-        if (seek_balance != null) {
-            DrawableCompat.setTint(seek_balance.getProgressDrawable(), ContextCompat.getColor(dialogView.getContext(), R.color.seekColor));
-            seek_balance.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(dialogView.getContext(), R.color.seekColor), PorterDuff.Mode.MULTIPLY));
+        if (seek != null) {
+            DrawableCompat.setTint(seek.getProgressDrawable(), ContextCompat.getColor(dialogView.getContext(), R.color.seekColor));
+            seek.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(dialogView.getContext(), R.color.seekColor), PorterDuff.Mode.MULTIPLY));
 
             // SeekBar.getThumb exists only from API 16, so older versions get a replacement thumb
             // drawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                DrawableCompat.setTint(seek_balance.getThumb(), ContextCompat.getColor(dialogView.getContext(), R.color.seekColor));
+                DrawableCompat.setTint(seek.getThumb(), ContextCompat.getColor(dialogView.getContext(), R.color.seekColor));
             } else {
-                seek_balance.setThumb(ContextCompat.getDrawable(dialogView.getContext(), R.drawable.ic_info_white_18dp));
+                seek.setThumb(ContextCompat.getDrawable(dialogView.getContext(), R.drawable.ic_info_white_18dp));
             }
         }
     }
