@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: removing the ads through Play billing, and the rules it rests on. */
+/** Removing the ads through Play billing, and the rules it rests on. */
 public class BillingTest extends AppTestBase {
 
     private static final String AD_REMOVAL = "{\"productId\":\"ad_removal\",\"purchaseToken\":\"token-1\"}";

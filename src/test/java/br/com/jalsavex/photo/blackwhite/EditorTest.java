@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 7, 8 and 12: the editor loads the picture, applies the filters, and is left. */
+/** The editor loads the picture, applies the filters, and is left. */
 public class EditorTest extends AppTestBase {
 
     static EditionActivity openEditor(Intent intent) {

@@ -25,7 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1, 2 and 13: the splash, the home screen and About. */
+/** The splash, the home screen and About. */
 public class HomeTest extends AppTestBase {
 
     @Test

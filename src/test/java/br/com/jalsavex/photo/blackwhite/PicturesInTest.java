@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Jobs 3 to 6: pictures from the system gallery, the in-app gallery, the camera and other apps. */
+/** Pictures from the system gallery, the in-app gallery, the camera and other apps. */
 public class PicturesInTest extends AppTestBase {
 
     private static String started(Intent intent) {

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9, 10 and 11: save, share and rate. */
+/** Save, share and rate. */
 public class SaveTest extends AppTestBase {
 
     private static Dialog openSizeDialog(EditionActivity editor) {
